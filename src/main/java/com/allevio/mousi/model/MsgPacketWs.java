@@ -1,0 +1,7 @@
+package com.allevio.mousi.model;
+
+import java.util.List;
+
+public class MsgPacketWs {
+    public List<MsgPacketCw> cw;
+}

@@ -1,0 +1,5 @@
+package com.allevio.mousi.network.model;
+
+public class SN {
+    public String SN;
+}
