@@ -26,7 +26,7 @@ public class WebSocketRequest {
     private String TAG = "----------WebSocketRequest";
     private Gson gson = new Gson();
     private OkHttpClient client = new OkHttpClient();
-    private Request request = new Request.Builder().url("ws://203.0.113.10:5016/queue/join").build();;
+    private Request request = new Request.Builder().url("ws://" + System.getProperty("chat.server", "203.0.113.10:5016") + "/queue/join").build();;
     private String session_hash;
     private int status = 1;
     private String imgPath;

@@ -574,7 +574,7 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
         // sharedPreferences must be assigned before initTts. TTS_INIT_SUCCESS leads to
         // authSuccess, which reads it.
         sharedPreferences = getSharedPreferences("my_setting", MODE_PRIVATE);
-        sn = sharedPreferences.getString("sn","error");
+        sn = getSharedPreferences("my_sn", MODE_PRIVATE).getString("sn","error");
         // The stored flag is set to false at once, but the in-memory value stays true for this
         // run. So only the first launch that opens a USB camera restarts the process in
         // onCameraOpened.

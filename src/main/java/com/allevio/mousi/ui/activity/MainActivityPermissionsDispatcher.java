@@ -34,7 +34,7 @@ final class MainActivityPermissionsDispatcher {
       @NonNull int[] grantResults) {
     switch (requestCode) {
       case REQUEST_APPLYFORPERMISSION:
-        if (PermissionUtils.getTargetSdkVersion(target) < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, PERMISSION_APPLYFORPERMISSION)) {
+        if (target.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M && !PermissionUtils.hasSelfPermissions(target, PERMISSION_APPLYFORPERMISSION)) {
           target.refuseAppPermission();
         } else {
           if (PermissionUtils.verifyPermissions(grantResults)) {

@@ -1,0 +1,8 @@
+// Stand-in for the Baidu speech SDK (com.baidu.speech), which no registry here serves.
+package com.baidu.speech;
+
+public interface EventManager {
+    void registerListener(EventListener listener);
+
+    void send(String name, String params, byte[] data, int offset, int length);
+}
