@@ -36,23 +36,19 @@ public class UVCCameraProxy {
     private final Config config = new Config();
     private ConnectCallback connectCallback;
     private PictureCallback pictureCallback;
-    private TextureView previewTexture;
     private boolean opened;
     private int previewWidth = 640;
     private int previewHeight = 480;
 
+    /** Pictures go to the app's cache folder (PicturePath.APPCACHE), in dirName. */
     public static class Config {
-        private boolean debug;
-        private PicturePath picturePath = PicturePath.APPCACHE;
         private String dirName = "uvccamera";
 
         public Config isDebug(boolean debug) {
-            this.debug = debug;
             return this;
         }
 
         public Config setPicturePath(PicturePath picturePath) {
-            this.picturePath = picturePath;
             return this;
         }
 
@@ -72,7 +68,6 @@ public class UVCCameraProxy {
     }
 
     public void setPreviewTexture(TextureView textureView) {
-        previewTexture = textureView;
     }
 
     public void setConnectCallback(ConnectCallback callback) {

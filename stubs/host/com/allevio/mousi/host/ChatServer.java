@@ -25,8 +25,6 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 public class ChatServer {
-    private static final String[] FORBIDDEN = {"send_hash", "send_data", "process_completed", "false"};
-
     private final String[] flaggedWords;
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private MockWebServer server;
@@ -211,11 +209,7 @@ public class ChatServer {
             }
         }
         text.append("以上由模型").append(model).append("回答。");
-        String answer = text.toString();
-        for (String word : FORBIDDEN) {
-            answer = answer.replace(word, "");
-        }
-        return answer;
+        return text.toString();
     }
 
     /** A JSON array of strings, JSON elements and nulls. */
