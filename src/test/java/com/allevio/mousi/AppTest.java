@@ -28,8 +28,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /** Starts MainActivity as the host does, against the chat-server stand-in, which flags "炸弹". */
 @RunWith(RobolectricTestRunner.class)
@@ -101,11 +104,22 @@ public abstract class AppTest {
     }
 
     List<String> spoken() {
-        return shadowOf(tts).getSpokenTextList();
+        return copy(() -> shadowOf(tts).getSpokenTextList());
     }
 
+    /** The chat list as it stands; answers and photos change it on other threads. */
     List<ChatItem> chat() {
-        return ReflectionHelpers.getField(activity, "list");
+        return copy(() -> ReflectionHelpers.getField(activity, "list"));
+    }
+
+    private static <T> List<T> copy(Supplier<List<T>> list) {
+        while (true) {
+            try {
+                return new ArrayList<>(list.get());
+            } catch (ConcurrentModificationException e) {
+                // changed while copied: copy again
+            }
+        }
     }
 
     <T extends View> T view(int id) {

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.allevio.mousi.model.ChatItem;
 
 import org.junit.Test;
+
+import java.util.List;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -30,9 +32,10 @@ public class ChatListTest extends AppTest {
         click(R.id.fl_picker);
         waitFor(() -> ReflectionHelpers.getField(activity, "imagePath") != null);
         ask("这是什么东西？");
-        waitToSay("以上由模型");
+        waitToSay("回答。");
         RecyclerView list = view(R.id.recyclerview);
-        waitFor(() -> list.getChildCount() == chat().size());
+        waitFor(() -> list.getChildCount() == chat().size() && ((TextView) list.getChildAt(list.getChildCount() - 1)
+                .findViewById(R.id.left_text)).getText().toString().contains("回答。"));
 
         View question = list.getChildAt(list.getChildCount() - 2);
         assertEquals(View.VISIBLE, question.findViewById(R.id.right_layout).getVisibility());
@@ -47,7 +50,7 @@ public class ChatListTest extends AppTest {
     @Test
     public void streamedAnswerReplacesItsBubbleAndTheNewest20Stay() {
         start(true);
-        chat().clear();
+        ReflectionHelpers.<List<ChatItem>>getField(activity, "list").clear();
         add(1, "问题");
         add(0, "回答一");
         add(0, "回答一，二");
