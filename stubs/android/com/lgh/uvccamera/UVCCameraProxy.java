@@ -36,6 +36,7 @@ public class UVCCameraProxy {
     private final Config config = new Config();
     private ConnectCallback connectCallback;
     private PictureCallback pictureCallback;
+    private BroadcastReceiver receiver;
     private boolean opened;
     private int previewWidth = 640;
     private int previewHeight = 480;
@@ -86,7 +87,7 @@ public class UVCCameraProxy {
 
     /** Hands a detached device to onDetached. */
     public void registerReceiver() {
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 if (connectCallback != null) {
@@ -100,6 +101,10 @@ public class UVCCameraProxy {
         } else {
             context.registerReceiver(receiver, filter);
         }
+    }
+
+    public void unregisterReceiver() {
+        context.unregisterReceiver(receiver);
     }
 
     /** Calls onAttached with the first attached USB device, if any. */

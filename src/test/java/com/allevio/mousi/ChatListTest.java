@@ -15,6 +15,7 @@ import com.allevio.mousi.model.ChatItem;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -63,6 +64,7 @@ public class ChatListTest extends AppTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(20, chat().size());
+        assertEquals(ArrayList.class, ReflectionHelpers.getField(activity, "list").getClass());
         assertEquals("问题0", chat().get(0).context);
         assertEquals(20, ((RecyclerView) view(R.id.recyclerview)).getAdapter().getItemCount());
     }

@@ -18,8 +18,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.allevio.mousi.model.Answer;
 import com.allevio.mousi.ui.activity.MainActivity;
 import com.allevio.mousi.ui.activity.SettingActivity;
+import com.allevio.mousi.ui.listener.IWebSocketCallback;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,11 +49,15 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void refusedPermissionsShowTheToast() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.onRequestPermissionsResult(0, new String[] {Manifest.permission.CAMERA},
+    public void refusedPermissionsShowTheToastAndTheButtonsStillWork() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        activity.onRequestPermissionsResult(0, new String[] {Manifest.permission.CAMERA},
                 new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals("请在手机“设置-应用程序权限管理-选择爱零工”允许启动麦克风或录音", ShadowToast.getTextOfLatestToast());
+        click(R.id.bt_stop);
+        switchMode(FIND);
+        assertEquals(View.VISIBLE, view(R.id.fl_input).getVisibility());
     }
 
     @Test
@@ -112,6 +118,12 @@ public class MainActivityTest extends AppTest {
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
         assertEquals("这里有%s吗？", ReflectionHelpers.getField(activity, "findPrompt"));
         assertEquals(models.getItemAtPosition(3), ReflectionHelpers.getField(activity, "model"));
+
+        // saving again without touching the model keeps the saved one
+        screen = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.bt_save_prompt).performClick();
+        assertEquals(models.getItemAtPosition(3), settings().getString("model", null));
     }
 
     @Test
@@ -122,8 +134,13 @@ public class MainActivityTest extends AppTest {
         assertEquals(Color.BLACK, ((ColorDrawable) view(R.id.recyclerview).getBackground()).getColor());
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP));
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) view(R.id.recyclerview).getBackground()).getColor());
+        shadowOf(tts).getUtteranceProgressListener().onStart("playing");
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
         waitFor(() -> ReflectionHelpers.getField(activity, "imagePath") != null);
+        // the left key cut the speech off: the next answer is spoken
+        ReflectionHelpers.<IWebSocketCallback<Answer>>getField(activity, "webSocketCallback")
+                .msgCallback(new Answer("回答。", "回答", 0, false));
+        assertEquals("回答", shadowOf(tts).getLastSpokenText());
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, ((androidx.recyclerview.widget.RecyclerView) view(R.id.recyclerview)).getAdapter().getItemCount());
@@ -138,5 +155,6 @@ public class MainActivityTest extends AppTest {
         assertTrue(photos.list().length > 0);
         controller.pause().stop().destroy();
         assertEquals(0, photos.list().length);
+        assertTrue(shadowOf(tts).isShutdown());
     }
 }

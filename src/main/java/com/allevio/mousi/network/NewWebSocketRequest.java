@@ -40,7 +40,7 @@ public class NewWebSocketRequest {
     private String session_hash;
     private int status=1;
 
-    private  boolean isOpen;
+    private volatile boolean isOpen;
     private String imgPath;
     private String question;
 
@@ -88,7 +88,7 @@ public class NewWebSocketRequest {
             JSONArray jsonArray = new JSONArray();
             jsonArray.put(null);
             jsonArray.put(q);
-            jsonArray.put( "data:image/png;base64," + base64Image);
+            jsonArray.put(base64Image == null ? null : "data:image/png;base64," + base64Image);
             jsonArray.put("Default");
             try {
                 jsonObject.put("data", jsonArray);
@@ -113,7 +113,7 @@ public class NewWebSocketRequest {
            public void onFailure(Call call, IOException e) {
                isOpen=false;
                Log.d("-----------","失败:"+ e.toString());
-               if(callback!=null) {
+               if(callback!=null && !call.isCanceled()) {
                    callback.msgCallback(new Answer("当前网络开小差，请检查网络。", "当前网络开小差，请检查网络。", 2, false));
                    callback.msgCallback(new Answer("","",2,true));
                }
@@ -140,6 +140,7 @@ public class NewWebSocketRequest {
                    }
                    isOpen=false;
                }
+               response.close();
            }
        });
     }
@@ -207,7 +208,7 @@ public class NewWebSocketRequest {
             String splitText[]=(newUnreadAnswer).split("[，。！？；：、.,:?!]");
             Log.d("--------------------","splitText"+splitText.length);
             if(splitText.length == 1) return;
-            totalReadAnswer=text.substring(0,text.lastIndexOf(splitText[0])+(splitText[0]+"").length()+1);
+            totalReadAnswer=text.substring(0,text.indexOf(splitText[0],totalReadAnswer.length())+(splitText[0]+"").length()+1);
             Log.d(TAG,"---updateAnswer readAnswer:"+totalReadAnswer);
             Log.d(TAG,"---updateAnswer unreadAnswer:"+newUnreadAnswer);
             Log.d(TAG,"---updateAnswer callback=> s:"+totalReadAnswer+" s1:"+splitText[0]);

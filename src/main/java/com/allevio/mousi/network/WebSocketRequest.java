@@ -135,7 +135,7 @@ public class WebSocketRequest {
                 //不满一句话不返回
                 return;
             }
-            int lastOccurrenceIndex = responseAnswer.lastIndexOf(parts[0]);
+            int lastOccurrenceIndex = responseAnswer.indexOf(parts[0], totalReadAnswer.length());
             totalReadAnswer = responseAnswer.substring(0, lastOccurrenceIndex + parts[0].length() + 1);
             Log.d(TAG, "---updateAnswer readAnswer:"  + totalReadAnswer);
             Log.d(TAG, "---updateAnswer unreadAnswer:"  + unreadAnswer);
@@ -151,7 +151,9 @@ public class WebSocketRequest {
             return;
         }
         else if(callback != null) {
-            callback.msgCallback(new Answer(totalReadAnswer.substring(0, totalReadAnswer.length()-1) + "。","", 0,false));
+            // 回答完成（无▌）时返回整段回答，未读部分一并播报；因重复而截断时返回已读部分
+            String answer = responseAnswer.endsWith("▌") ? totalReadAnswer : responseAnswer;
+            callback.msgCallback(new Answer(answer.replaceFirst("[，。！？；：、.,:?!]?$", "。"), answer.replace(totalReadAnswer, ""), 0,false));
             callback.msgCallback(new Answer("","", 0,true));
         }
         close();

@@ -60,10 +60,10 @@ import com.zackratos.ultimatebarx.ultimatebarx.java.UltimateBarX;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONObject;
 import org.opencv.android.CameraBridgeViewBase;
@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
     private String session_hash = Long.toString((long) (Math.random() * Long.MAX_VALUE), 36).substring(2);
     private NewWebSocketRequest webSocketResult = new NewWebSocketRequest();
 
-    private final Queue<Answer> mQueue = new LinkedList<>();
+    private final Queue<Answer> mQueue = new ConcurrentLinkedQueue<>();
 
     private int MODEL_FIND = 1;
     private int MODEL_NAVIGATION = 2;
@@ -191,6 +191,9 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
                     stopSpeaking();
                     breakChat("拍照成功。");
                     takePicture();
+                } else if (currModel == MODEL_FIND) {
+                    binding.flPicker.setVisibility(View.GONE);
+                    binding.flInput.setVisibility(View.VISIBLE);
                 } else {
                     stopSpeaking();
                     breakChat("拍照成功。");
@@ -218,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
                 // A long press opens settings; a short press opens the mode sheet.
                 Intent intent = new Intent(MainActivity.this,SettingActivity.class);
                 intentActivityResultLauncher.launch(intent);
-                return false;
+                return true;
             }
         });
 
@@ -367,6 +370,9 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
     }
 
     private void speaking(String text) {
+        if (tts == null) {
+            return;
+        }
         String utteranceId = FileUtil.generateUUId();
         // QUEUE_FLUSH cuts off anything still playing. Ordering relies on queuePoll being driven
         // by onDone.
@@ -383,7 +389,11 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
         question = "";
         webSocketResult.close();
         mQueue.clear();
-        tts.stop();
+        if (tts != null) {
+            tts.stop();
+        }
+        // stop() ends playback without onDone, so the flag is cleared here for the next answer
+        isSpeaking = false;
     }
 
     /**
@@ -457,9 +467,9 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
         }
         list.add(chatItem);
         if (list.size() > 20) {
-            // Keeps only the newest 20 items. With 21 items, indices 1 to 20 are kept. subList
-            // returns a view backed by the old list.
-            list = list.subList(list.size() - 20, list.size());
+            // Keeps only the newest 20 items. With 21 items, indices 1 to 20 are kept, copied out of
+            // the old list so that it is let go.
+            list = new ArrayList<>(list.subList(list.size() - 20, list.size()));
         }
         runOnUiThread(() -> {
             adapter.setList(list);
@@ -756,6 +766,18 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
         super.onDestroy();
         // Deletes all photos saved under filePath when the activity is destroyed.
         FileUtil.get().deleteFolder(filePath);
+        // Releases the follow-ups, the socket and what applyForPermission set up (tts is null when
+        // it never ran): speech, recognition, wake-up and the USB receiver.
+        uiHandler.removeCallbacksAndMessages(null);
+        webSocketResult.close();
+        if (tts != null) {
+            tts.shutdown();
+            stopVoice();
+            asr.unregisterListener(this);
+            endIvw();
+            wakeup.unregisterListener(this);
+            mUVCCamera.unregisterReceiver();
+        }
     }
 
     /**
@@ -867,11 +889,15 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
     private void startVoice() {
         Map<String, Object> params = AuthUtil.getParam();
         String json = new JSONObject(params).toString();
-        asr.send("asr.start", json, null, 0, 0);
+        if (asr != null) {
+            asr.send("asr.start", json, null, 0, 0);
+        }
     }
 
     private void stopVoice() {
-        asr.send("asr.stop", null, null, 0, 0);
+        if (asr != null) {
+            asr.send("asr.stop", null, null, 0, 0);
+        }
     }
 
     /**

@@ -16,6 +16,8 @@ import androidx.databinding.DataBindingUtil;
 import com.allevio.mousi.R;
 import com.allevio.mousi.databinding.ActivityTtBinding;
 
+import java.util.Arrays;
+
 public class SettingActivity extends AppCompatActivity {
     private ActivityTtBinding binding;
     private String[] data = {
@@ -64,6 +66,8 @@ public class SettingActivity extends AppCompatActivity {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, data);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         binding.spSelectModel.setAdapter(adapter);
+        // 选中已保存的模型（未保存时为 MainActivity 的默认模型），只改提示词时保存不会换掉模型
+        binding.spSelectModel.setSelection(Arrays.asList(data).indexOf(sharedPreferences.getString("model", data[1])));
 
         binding.spSelectModel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
