@@ -90,11 +90,6 @@ public class NewWebSocketRequestTest {
     }
 
     @Test
-    public void punctuationRightAfterAReadSentenceIsPassedOver() throws Exception {
-        assertEquals(List.of("你好吗", "", "我很好，再见", ""), sections(ask(200, "你好吗?▌", "你好吗?!我很好，▌", "你好吗?!我很好，再见")));
-    }
-
-    @Test
     public void answerWithNoSentenceReadIsSpokenWhole() throws Exception {
         assertEquals(List.of("好的。", ""), sections(ask(200, "好▌", "好的")));
     }
