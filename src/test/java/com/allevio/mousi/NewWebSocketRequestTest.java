@@ -71,7 +71,7 @@ public class NewWebSocketRequestTest {
         return answers;
     }
 
-    private static List<String> sections(List<Answer> answers) {
+    static List<String> sections(List<Answer> answers) {
         List<String> sections = new ArrayList<>();
         answers.forEach(answer -> sections.add(answer.section));
         return sections;

@@ -48,9 +48,7 @@ public class WebSocketRequestTest extends AppTest {
         for (String text : texts) {
             ReflectionHelpers.callInstanceMethod(request, "updateAnswer", ClassParameter.from(String.class, text));
         }
-        List<String> sections = new ArrayList<>();
-        answers.forEach(answer -> sections.add(answer.section));
-        return sections;
+        return NewWebSocketRequestTest.sections(answers);
     }
 
     @Test

@@ -27,6 +27,11 @@ public class NetworkRequest {
         this.callback = callback;
     }
 
+    /** 聊天服务器地址 host:port：取系统属性 chat.server，未设置时为默认地址 */
+    static String server() {
+        return System.getProperty("chat.server", "chat-server.example:8080");
+    }
+
     /**
      * 文本审核：ret 为 0 时通过，否则文本违规
      */
@@ -35,7 +40,7 @@ public class NetworkRequest {
         jsonObject.addProperty("text", text);
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         Request request = new Request.Builder()
-                .url("http://" + System.getProperty("chat.server", "chat-server.example:8080") + "/check_text")
+                .url("http://" + server() + "/check_text")
                 .post(requestBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {

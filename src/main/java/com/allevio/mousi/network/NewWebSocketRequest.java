@@ -57,7 +57,7 @@ public class NewWebSocketRequest {
         client = new OkHttpClient();
         //request对象的创建
         request = new Request.Builder().
-                url("ws://" + System.getProperty("chat.server", "chat-server.example:8080") + "/queue/join").
+                url("ws://" + NetworkRequest.server() + "/queue/join").
                 build();
         isOpen=false;
 
@@ -104,7 +104,7 @@ public class NewWebSocketRequest {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody requestBody = RequestBody.create(JSON, jsonObject.toString());
         Request request = new Request.Builder()
-                .url("http://" + System.getProperty("chat.server", "chat-server.example:8080") + "/run/predict")
+                .url("http://" + NetworkRequest.server() + "/run/predict")
                 .post(requestBody)
                 .build();
        postCall= client.newCall(request);
