@@ -96,18 +96,18 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
      * One random base-36 id per Activity instance. substring(2) drops the first two characters.
      */
     private String session_hash = Long.toString((long) (Math.random() * Long.MAX_VALUE), 36).substring(2);
-    private NewWebSocketRequest webSocketResult = new NewWebSocketRequest();
+    private NewWebSocketRequest webSocketRequest = new NewWebSocketRequest();
 
     private final Queue<Answer> mQueue = new ConcurrentLinkedQueue<>();
 
-    private int MODEL_FIND = 1;
-    private int MODEL_NAVIGATION = 2;
-    private int MODEL_READ = 3;
+    private int MODE_FIND = 1;
+    private int MODE_NAVIGATION = 2;
+    private int MODE_READ = 3;
     /**
      * Handler message codes only have to be distinct among themselves. Sharing the value 3 with
-     * MODEL_READ is harmless because currModel and msg.what are never compared.
+     * MODE_READ is harmless because currMode and msg.what are never compared.
      */
-    private int GOON_MODEL_FIND = 3;
+    private int GOON_FIND = 3;
     private int GOON_NAVIGATION = 4;
     private int GOON_READ = 20;
     private int TTS_INIT_SUCCESS = 5;
@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
     private String navigationPrompt = "用20字中文描述一下当前场景，如果正前方有路口或障碍物请重点说明。";
 
 
-    private int currModel = -1;
+    private int currMode = -1;
     private String goods = null;
     public ActivityResultLauncher<Intent> intentActivityResultLauncher;
     private boolean isSpeaking = false;
@@ -178,20 +178,20 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
             public void onClick(View view) {
                 // Navigation takes its pictures through the GOON_NAVIGATION loop, so manual taps
                 // are ignored there.
-                if (currModel == MODEL_NAVIGATION) {
+                if (currMode == MODE_NAVIGATION) {
                     return;
                 }
                 // Find mode only takes a picture once an item has been entered. Otherwise the
                 // branch below switches to the input field.
-                if (currModel == MODEL_FIND && goods != null && !goods.equals("")) {
+                if (currMode == MODE_FIND && goods != null && !goods.equals("")) {
                     stopSpeaking();
                     breakChat("拍照成功。");
                     takePicture();
-                } else if (currModel == MODEL_READ) {
+                } else if (currMode == MODE_READ) {
                     stopSpeaking();
                     breakChat("拍照成功。");
                     takePicture();
-                } else if (currModel == MODEL_FIND) {
+                } else if (currMode == MODE_FIND) {
                     binding.flPicker.setVisibility(View.GONE);
                     binding.flInput.setVisibility(View.VISIBLE);
                 } else {
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
 
                     // Find mode only records the item here; the question is built from findPrompt
                     // when the photo is saved.
-                    if (currModel == MODEL_FIND) {
+                    if (currMode == MODE_FIND) {
                         goods = inputQuestion;
                         binding.flPicker.setVisibility(View.VISIBLE);
                         binding.flInput.setVisibility(View.GONE);
@@ -250,9 +250,9 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
                     } else {
                         binding.flInput.setVisibility(View.GONE);
                         binding.flPicker.setVisibility(View.VISIBLE);
-                        if (currModel == -1) {
+                        if (currMode == -1) {
                             question = inputQuestion;
-                            webSocketResult.setModel(model);
+                            webSocketRequest.setModel(model);
                             sendQuestion();
                         }
                         binding.etQuestion.setText("");
@@ -281,38 +281,38 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
 
 
     private void initActionSheetDialog() {
-        ActionSheetDialog addActionSheetDailog = new ActionSheetDialog(this).builder();
-        addActionSheetDailog.setCancelable(true);
-        addActionSheetDailog.setCanceledOnTouchOutside(true);
-        addActionSheetDailog.addSheetItem("自由问答", ActionSheetDialog.SheetItemColor.ThemeColor,
+        ActionSheetDialog actionSheetDialog = new ActionSheetDialog(this).builder();
+        actionSheetDialog.setCancelable(true);
+        actionSheetDialog.setCanceledOnTouchOutside(true);
+        actionSheetDialog.addSheetItem("自由问答", ActionSheetDialog.SheetItemColor.ThemeColor,
                 new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int which) {
                         switchMode(-1);
                     }
                 });
-        addActionSheetDailog.addSheetItem("街道行走", ActionSheetDialog.SheetItemColor.Black,
+        actionSheetDialog.addSheetItem("街道行走", ActionSheetDialog.SheetItemColor.Black,
                 new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int which) {
-                        switchMode(MODEL_NAVIGATION);
+                        switchMode(MODE_NAVIGATION);
                     }
                 });
-        addActionSheetDailog.addSheetItem("物品查找", ActionSheetDialog.SheetItemColor.Black,
+        actionSheetDialog.addSheetItem("物品查找", ActionSheetDialog.SheetItemColor.Black,
                 new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int which) {
-                        switchMode(MODEL_FIND);
+                        switchMode(MODE_FIND);
                     }
                 });
-        addActionSheetDailog.addSheetItem("拍照朗读", ActionSheetDialog.SheetItemColor.Black,
+        actionSheetDialog.addSheetItem("拍照朗读", ActionSheetDialog.SheetItemColor.Black,
                 new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int which) {
-                        switchMode(MODEL_READ);
+                        switchMode(MODE_READ);
                     }
                 });
-        addActionSheetDailog.show();
+        actionSheetDialog.show();
     }
 
 
@@ -321,16 +321,16 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
         uiHandler.removeCallbacksAndMessages(null);
         stopVoice();
         imagePath = "";
-        currModel = mode;
+        currMode = mode;
         goods = "";
-        if (currModel == -1) {
+        if (currMode == -1) {
             breakChat("模式切换成功，已切换到自由问答模式，请点击拍照。");
             binding.tvMainFeat.setText("点击拍照");
             binding.etQuestion.setHint("此处输入问题");
             binding.tvChangeGoods.setVisibility(View.GONE);
             binding.flPicker.setVisibility(View.VISIBLE);
             binding.flInput.setVisibility(View.GONE);
-        } else if (currModel == MODEL_NAVIGATION) {
+        } else if (currMode == MODE_NAVIGATION) {
             binding.tvMainFeat.setText("");
             binding.tvChangeGoods.setVisibility(View.GONE);
             breakChat("模式切换成功，已进入街道行走模式。");
@@ -340,14 +340,14 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
             // The first navigation picture is taken 4 s after switching, which leaves time for the
             // switch message to be spoken.
             uiHandler.sendEmptyMessageDelayed(GOON_NAVIGATION, 4000);
-        } else if (currModel == MODEL_READ) {
+        } else if (currMode == MODE_READ) {
             binding.tvMainFeat.setText("点击拍照");
             binding.tvChangeGoods.setVisibility(View.GONE);
             binding.etQuestion.setHint("此处输入问题");
             binding.flPicker.setVisibility(View.VISIBLE);
             binding.flInput.setVisibility(View.GONE);
             breakChat("模式切换成功，已切换到拍照阅读模式，请相机对向要阅读的内容后点击拍照。");
-        } else if (currModel == MODEL_FIND) {
+        } else if (currMode == MODE_FIND) {
             binding.tvChangeGoods.setVisibility(View.VISIBLE);
             binding.tvMainFeat.setText("点击拍照");
             binding.etQuestion.setHint("此处输入物品");
@@ -387,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
      */
     private void stopSpeaking() {
         question = "";
-        webSocketResult.close();
+        webSocketRequest.close();
         mQueue.clear();
         if (tts != null) {
             tts.stop();
@@ -424,20 +424,20 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
             Answer a = mQueue.poll();
             Log.d("-------------------", "驱动：" + a.isLast + "-----：" + a.section);
             if (a.isLast) {
-                if (currModel == MODEL_NAVIGATION && a.type == 0) {
+                if (currMode == MODE_NAVIGATION && a.type == 0) {
                     Log.d("------------------", "模式导航");
                     // Navigation loop: picture, answer, spoken, isLast marker, then another
                     // picture with no delay. It ends only when stopSpeaking clears the queue and
                     // callbacks are removed, as switchMode, btStop and textIllegal do.
                     uiHandler.sendEmptyMessage(GOON_NAVIGATION);
-                } else if (currModel == MODEL_FIND && a.type == 0) {
+                } else if (currMode == MODE_FIND && a.type == 0) {
                     Log.d("------------------", "物品查找");
                     // Find mode waits 1 s after the last answer before prompting for another
                     // picture. The prompt is type 2, so it does not repeat itself.
-                    uiHandler.sendEmptyMessageDelayed(GOON_MODEL_FIND, 1000);
-                } else if (currModel == MODEL_READ && a.type == 0) {
+                    uiHandler.sendEmptyMessageDelayed(GOON_FIND, 1000);
+                } else if (currMode == MODE_READ && a.type == 0) {
                     Log.d("------------------", "阅读");
-                } else if (currModel == -1 && a.type == 2 && webSocketResult.getConnect()) {
+                } else if (currMode == -1 && a.type == 2 && webSocketRequest.getConnect()) {
                     // 自由问答模式下连接正常，无需处理
                 } else {
                     Log.d("-------------------", "唤醒了");
@@ -523,18 +523,18 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
 
             File file = new File(imagePath);
             if (file.exists()) {
-                if (currModel == MODEL_NAVIGATION) {
-                    webSocketResult.setModel(model);
+                if (currMode == MODE_NAVIGATION) {
+                    webSocketRequest.setModel(model);
                     question = navigationPrompt;
                     sendQuestion();
-                } else if (currModel == MODEL_FIND) {
-                    webSocketResult.setModel(model);
+                } else if (currMode == MODE_FIND) {
+                    webSocketRequest.setModel(model);
                     question = String.format(findPrompt, goods);
                     sendQuestion();
-                } else if (currModel == MODEL_READ) {
+                } else if (currMode == MODE_READ) {
                     // Read mode sends to the "OCRapi" model with an empty question. Because of
                     // that, sendQuestion never sends this text to checkText.
-                    webSocketResult.setModel("OCRapi");
+                    webSocketRequest.setModel("OCRapi");
                     question = "";
                     sendQuestion();
                 }
@@ -548,7 +548,7 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
         addChatList(new ChatItem(1, question, imagePath));
         // The same session_hash is used for the initial connect (type 1, no image) in
         // applyForPermission and for every question (type 2).
-        webSocketResult.createWebSocket(session_hash, 2, imagePath, question, webSocketCallback);
+        webSocketRequest.createWebSocket(session_hash, 2, imagePath, question, webSocketCallback);
         if (question != null && !question.equals("")) {
             // Only questions longer than 4 characters go to checkText. If the text is flagged,
             // textIllegal cancels the answer in progress.
@@ -597,8 +597,8 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
         findPrompt = sharedPreferences.getString("findPrompt","请问在当前场景中有%s吗?");
         navigationPrompt = sharedPreferences.getString("navigationPrompt","用20字中文描述一下当前场景，如果正前方有路口或障碍物请重点说明。");
         model = sharedPreferences.getString("model","llava-v1.5-7b-pretrain_sharegpt4v_vit_shargpt4v_1246k_sft_hear_world_v3_500");
-        webSocketResult.setModel(model);
-        webSocketResult.createWebSocket(session_hash, 1, "", "", webSocketCallback);
+        webSocketRequest.setModel(model);
+        webSocketRequest.createWebSocket(session_hash, 1, "", "", webSocketCallback);
         initTts();
         initIat();
         initIvw();
@@ -740,16 +740,16 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
                 imagePath = path;
                 File file = new File(imagePath);
                 if (file.exists()) {
-                    if (currModel == MODEL_NAVIGATION) {
-                        webSocketResult.setModel(model);
+                    if (currMode == MODE_NAVIGATION) {
+                        webSocketRequest.setModel(model);
                         question = navigationPrompt;
                         sendQuestion();
-                    } else if (currModel == MODEL_FIND) {
-                        webSocketResult.setModel(model);
+                    } else if (currMode == MODE_FIND) {
+                        webSocketRequest.setModel(model);
                         question = String.format(findPrompt, goods);
                         sendQuestion();
-                    } else if (currModel == MODEL_READ) {
-                        webSocketResult.setModel("OCRapi");
+                    } else if (currMode == MODE_READ) {
+                        webSocketRequest.setModel("OCRapi");
                         question = "";
                         sendQuestion();
                     }
@@ -769,7 +769,7 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
         // Releases the follow-ups, the socket and what applyForPermission set up (tts is null when
         // it never ran): speech, recognition, wake-up and the USB receiver.
         uiHandler.removeCallbacksAndMessages(null);
-        webSocketResult.close();
+        webSocketRequest.close();
         if (tts != null) {
             tts.shutdown();
             stopVoice();
@@ -791,7 +791,7 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
             if (msg.what == GOON_NAVIGATION) {
                 Log.d("--------------------", "7777777");
                 takePicture();
-            } else if (msg.what == GOON_MODEL_FIND) {
+            } else if (msg.what == GOON_FIND) {
                 Log.d("--------------------", "888888");
                 breakChat("如要继续查找物品，请调整方向后点击拍照。");
             } else if (msg.what == GOON_READ) {
@@ -852,8 +852,8 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
                 findPrompt = sharedPreferences.getString("findPrompt","请问在当前场景中有%s吗?");
                 navigationPrompt = sharedPreferences.getString("navigationPrompt","用20字中文描述一下当前场景，如果正前方有路口或障碍物请重点说明。");
                 model = sharedPreferences.getString("model","llava-v1.5-7b-pretrain_sharegpt4v_vit_shargpt4v_1246k_sft_hear_world_v3_500");
-                if(webSocketResult != null){
-                    webSocketResult.setModel(model);
+                if(webSocketRequest != null){
+                    webSocketRequest.setModel(model);
                 }
             }
         });
@@ -981,12 +981,12 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
             question = "";
             stopSpeaking();
             uiHandler.removeCallbacksAndMessages(null);
-            if (currModel == MODEL_FIND) {
+            if (currMode == MODE_FIND) {
                 goods = null;
                 breakChat("你好，请重新说出你想要查找的物品。");
-            } else if (currModel == MODEL_NAVIGATION) {
+            } else if (currMode == MODE_NAVIGATION) {
                 breakChat("你好，请重新开启街道行走模式。");
-            } else if (currModel == MODEL_READ) {
+            } else if (currMode == MODE_READ) {
                 breakChat("你好，请重新开启拍照阅读模式");
             } else {
                 breakChat("你好，我不能回答这个问题，请重新提问。");
