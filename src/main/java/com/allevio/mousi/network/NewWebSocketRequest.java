@@ -7,7 +7,6 @@ import com.allevio.mousi.model.LLavaResponse;
 import com.allevio.mousi.ui.listener.IWebSocketCallback;
 import com.allevio.mousi.utils.BitmapUtil;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.util.List;
@@ -174,9 +173,9 @@ public class NewWebSocketRequest {
                 sendDataMsg3();
             }
             try {
-                LLavaResponse response1 = gson.fromJson(text, new TypeToken<LLavaResponse>() {}.getType());
+                LLavaResponse response = gson.fromJson(text, LLavaResponse.class);
 
-                String message=(String)((List<?>) ((List<?>) response1.output.data.get(1)).get(0)).get(1);
+                String message=(String)((List<?>) ((List<?>) response.output.data.get(1)).get(0)).get(1);
                updateAnswer(message);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -205,10 +204,10 @@ public class NewWebSocketRequest {
         Log.d(TAG,"---updateAnswer responseAnswer:"+text);
         if(text.endsWith("▌")&&(readAnswer.length()<=1||1>=countOccurrences(text,readAnswer))) {
             String newUnreadAnswer=text.replace(totalReadAnswer.replace("▌",""),"");
-            String splitText[]=(newUnreadAnswer).split("[，。！？；：、.,:?!]");
+            String splitText[]=newUnreadAnswer.split("[，。！？；：、.,:?!]");
             Log.d("--------------------","splitText"+splitText.length);
             if(splitText.length == 1) return;
-            totalReadAnswer=text.substring(0,text.indexOf(splitText[0],totalReadAnswer.length())+(splitText[0]+"").length()+1);
+            totalReadAnswer=text.substring(0,text.indexOf(splitText[0],totalReadAnswer.length())+splitText[0].length()+1);
             Log.d(TAG,"---updateAnswer readAnswer:"+totalReadAnswer);
             Log.d(TAG,"---updateAnswer unreadAnswer:"+newUnreadAnswer);
             Log.d(TAG,"---updateAnswer callback=> s:"+totalReadAnswer+" s1:"+splitText[0]);

@@ -7,7 +7,6 @@ import com.allevio.mousi.model.LLavaResponse;
 import com.allevio.mousi.ui.listener.IWebSocketCallback;
 import com.allevio.mousi.utils.BitmapUtil;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -26,7 +25,7 @@ public class WebSocketRequest {
     private String TAG = "----------WebSocketRequest";
     private Gson gson = new Gson();
     private OkHttpClient client = new OkHttpClient();
-    private Request request = new Request.Builder().url("ws://" + System.getProperty("chat.server", "203.0.113.10:5016") + "/queue/join").build();;
+    private Request request = new Request.Builder().url("ws://" + System.getProperty("chat.server", "203.0.113.10:5016") + "/queue/join").build();
     private String session_hash;
     private int status = 1;
     private String imgPath;
@@ -94,8 +93,7 @@ public class WebSocketRequest {
                     sendDataMsg3();
                 }
                 try {
-                    LLavaResponse lLavaResponse = gson.fromJson(text, new TypeToken<LLavaResponse>() {
-                    }.getType());
+                    LLavaResponse lLavaResponse = gson.fromJson(text, LLavaResponse.class);
                     List list1 = (List) lLavaResponse.output.data.get(1);
                     List list2 = (List) list1.get(0);
                     String answer = (String) list2.get(1);

@@ -505,7 +505,7 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
         // axis) together rotate the landscape frame 90 degrees for portrait display. mRgbaT must
         // be width by width for the transpose result.
         Core.transpose(inputFrame.rgba(), mRgbaT);
-        Imgproc.resize(mRgbaT, mRgbaF, mRgbaF.size(), 0, 0, 0);
+        Imgproc.resize(mRgbaT, mRgbaF, mRgbaF.size(), 0, 0, Imgproc.INTER_NEAREST);
         Core.flip(mRgbaF, mRgba, 270);
 
         // picker is set from the UI thread and consumed here on the camera thread. Clearing it
@@ -688,16 +688,13 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
                     isUVCCamera = true;
                     List<Size> lists = mUVCCamera.getSupportedPreviewSizes();
                     Log.d("------------------","大小:"+lists.size());
-                    List<Size> fitRange = new ArrayList<>();
-                    int sizeWidthHeight = 480;
                     for(Size size:lists){
                         Log.d("----------------","size:"+size.width+"---"+size.height);
                     }
                     // Any non-empty list of supported sizes gets a fixed 640x480 preview. The
                     // sizes are only logged.
                     if(lists.size()>0){
-                        sizeWidthHeight = 640;
-                        mUVCCamera.setPreviewSize(sizeWidthHeight,480);
+                        mUVCCamera.setPreviewSize(640,480);
                         mUVCCamera.startPreview();
                     }
 
