@@ -20,7 +20,7 @@ import java.util.List;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 14: questions on the right with their photo, answers on the left, the newest 20 kept. */
+/** Questions on the right with their photo, answers on the left, the newest 20 kept. */
 public class ChatListTest extends AppTest {
     private void add(int type, String text) {
         ReflectionHelpers.callInstanceMethod(activity, "addChatList",

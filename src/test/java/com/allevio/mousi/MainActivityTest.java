@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Jobs 2 to 4, 9, 10, 12 and 16 on the main screen. */
+/** The main screen: start, agreement, mode sheet, stop, settings, remote keys and leaving. */
 public class MainActivityTest extends AppTest {
     private static final String WELCOME = "欢迎来到听见世界，在这里我们有自由问答、街道行走、物品查找、拍照阅读。只需轻触屏幕左下角，即可无缝切换您想要的模式。";
 

@@ -18,7 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 
-/** Jobs 5 to 8 and 11: a photo and a question in each mode, answered, spoken and shown. */
+/** A photo and a question in each mode, answered, spoken and shown. */
 public class QuestionTest extends AppTest {
     private long questions() {
         return chat().stream().filter(item -> item.type == 1).count();

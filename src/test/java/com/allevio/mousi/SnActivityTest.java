@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 1: the SN typed on the launcher screen is the one the main screen reads. */
+/** The SN typed on the launcher screen is the one the main screen reads. */
 public class SnActivityTest extends AppTest {
     @Test
     public void typedSnIsSavedAndReadByTheMainScreen() {

@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Job 13: a USB camera attached, granted, connected and opened; its photos are sent; detaching restarts. */
+/** A USB camera attached, granted, connected and opened; its photos are sent; detaching restarts. */
 public class UsbCameraTest extends AppTest {
     private final UsbDevice camera = ReflectionHelpers.callConstructor(UsbDevice.class,
             ClassParameter.from(String.class, "/dev/bus/usb/001/002"), ClassParameter.from(int.class, 0x046d),

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Job 15: the older client connects, sends the photo and question, then streams the answer. */
+/** The older client connects, sends the photo and question, then streams the answer. */
 public class WebSocketRequestTest extends AppTest {
     @Test
     public void threeStepsReachTheCallback() throws Exception {
