@@ -967,7 +967,7 @@ public class MainActivity extends AppCompatActivity implements CameraBridgeViewB
 
     private INetworkCallback networkCallback = new INetworkCallback() {
         @Override
-        public void success(String wxToken) {
+        public void success(String msg) {
 
         }
 
